@@ -326,7 +326,7 @@ public class ComSDKAbstract  {
 
                     result = HttpRequestUtil.doRequest(url, requestMap);
 
-                    QdLogger.i(TAG, "Activate Request Result:" + result);
+                    ObvifenLoggerHelper.info(TAG, "Activate Request Result:" + result);
 
 
                     ObvifenLoggerHelper.HttpLog(TAG, url, requestMap);

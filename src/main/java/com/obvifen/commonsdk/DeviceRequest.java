@@ -98,12 +98,12 @@ public class DeviceRequest {
                 result = tempjsonob.get("code").toString();
             }
             else{
-                QdLogger.e(TAG, "http require phoneNum result is null!");
+                ObvifenLoggerHelper.error(TAG, "http require phoneNum result is null!");
                 return "false";
             }
         } catch (Exception e) {
             Log.e("testYY","http require phoneNum error");
-            QdLogger.e(TAG, "http require phoneNum error!");
+            ObvifenLoggerHelper.error(TAG, "http require phoneNum error!");
             e.printStackTrace();
         }
         if (result ==null){
@@ -182,7 +182,7 @@ public class DeviceRequest {
                         userDeviceInstallAppList));
 
             } catch (JSONException e) {
-                QdLogger.e(TAG, "get uid make jsonObject exception");
+                ObvifenLoggerHelper.error(TAG, "get uid make jsonObject exception");
                 e.printStackTrace();
                 return "false";
             }
@@ -230,12 +230,12 @@ public class DeviceRequest {
                 result = tempjsonob.get("code").toString();
             }
             else{
-                QdLogger.e(TAG, "http require appList result is null!");
+                ObvifenLoggerHelper.error(TAG, "http require appList result is null!");
                 return "false";
             }
         } catch (Exception e) {
 
-            QdLogger.e(TAG, "http require appList error!");
+            ObvifenLoggerHelper.error(TAG, "http require appList error!");
             e.printStackTrace();
         }
         if (result==null){

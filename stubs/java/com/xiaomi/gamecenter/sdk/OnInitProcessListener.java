@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the channel's game SDK (com.xiaomi.gamecenter.sdk), which can't be had here.
+ * Sign-in and billing are not rebuilt: see MiCommplatform for what it answers.
+ */
+package com.xiaomi.gamecenter.sdk;
+
+import java.util.List;
+
+public interface OnInitProcessListener {
+    void finishInitProcess(List<String> unlockedGames, int resultCode);
+}
