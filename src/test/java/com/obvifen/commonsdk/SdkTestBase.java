@@ -1,15 +1,19 @@
 package com.obvifen.commonsdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.obvifen.commonsdk.configure.QdConfig;
 import com.obvifen.commonsdk.log.ObvifenLoggerHelper;
 import com.obvifen.commonsdk.util.QdDeviceInfo;
+import com.obvifen.commonsdk.util.ResUtil;
 import com.obvifen.plugin.Probe.QdPlugin;
 import com.obvifen.sourcecodes.QdConfigIni;
 
@@ -25,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.ComsdkServer;
 
@@ -137,6 +142,26 @@ public abstract class SdkTestBase {
             }
         }
         return null;
+    }
+
+    /** Opens the real-name form that the login's real_board picks, as the game does. */
+    protected <T extends Activity> T openForm(Class<T> form) {
+        QCentroSDK.getInstance().openRealView();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(form.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(form, intent).setup().get();
+    }
+
+    static void type(Activity form, String field, String text) {
+        ((EditText) form.findViewById(ResUtil.getId(form, field))).setText(text);
+    }
+
+    static void click(Activity form, String button) {
+        form.findViewById(ResUtil.getId(form, button)).performClick();
+    }
+
+    static void awaitToast(final String text) {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text));
     }
 
     protected static void waitFor(BooleanSupplier condition) {
