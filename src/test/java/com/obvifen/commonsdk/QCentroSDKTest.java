@@ -48,7 +48,8 @@ public class QCentroSDKTest extends SdkTestBase {
         assertEquals("a1b2c3d4e5f6", ComSDKAbstract.AppKey);
         assertSame(main, ComSDKAbstract.staticmContext);
         assertTrue(QdPluginsManager.getInstance().hasWebusPlugin());
-        waitFor(() -> comsdk.count("/comsdk/activate.php") >= 1 && comsdk.lastForm("/api/sdk.php") != null);
+        waitFor(() -> comsdk.count("/comsdk/activate.php") >= 1
+                && !main.getSharedPreferences("QdCommonSdk", 0).getBoolean("isFirstLogin", true));
         assertEquals("10086", comsdk.lastForm("/comsdk/activate.php").get("appid"));
         assertEquals("10086", comsdk.lastForm("/api/sdk.php").get("prj_id"));
         boolean initAnswered = false;
