@@ -63,9 +63,11 @@ public class QdPluginsManager {
                     if((pluginType & 0x4) != 0){
                     	ObvifenLoggerHelper.info(TAG, "this is pay plugin");
                         hasPay = true;
-                    } else if((pluginType & 0x20) != 0){
+                    }
+                    if((pluginType & 0x20) != 0){
                         hasWebus = true;
-                    } else if((pluginType & 0x40) != 0 ){
+                    }
+                    if((pluginType & 0x40) != 0 ){
                         hasRealFace = true;
                     }
                 } catch (ClassNotFoundException e) {
