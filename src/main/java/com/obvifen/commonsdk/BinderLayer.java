@@ -223,53 +223,25 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 			loginSucceeded(bundle);
 			return;
 		}
-		new commAsyncTask<String>() {
+		new ComsdkRequest(QdConfig.LoginEntranceUrl, ICommonCallback.Do_Login_Fail, bundle) {
 			@Override
-			protected String doInBackground() {
-				try {
-					JSONObject userInfo = new JSONObject();
-					userInfo.put("sdk_uid", sdkUid);
-					userInfo.put("session", bundle.getString("session"));
-					JSONObject data = new JSONObject();
-					data.put("qdCommonSdkInfo", new JSONObject(QdPlatInfo.getInstance().getCommonSdkInfo()));
-					data.put("qdDeviceInfo", new JSONObject(QdDeviceInfo.getInstance().getDeviceInfo()));
-					data.put("userInfo", userInfo);
-					Map<String, String> params = new HashMap<String, String>();
-					params.put("data", data.toString());
-					params.put("ticket", Md5.md5Digest("data=" + data + "&key=" + ComSDKAbstract.AppKey));
-					String result = HttpRequestUtil.doRequest(QdConfig.LoginEntranceUrl, params);
-					ObvifenLoggerHelper.HttpLog(TAG, QdConfig.LoginEntranceUrl, params);
-					ObvifenLoggerHelper.debug(TAG, "status:" + result);
-					return result;
-				} catch (Exception e) {
-					ObvifenLoggerHelper.error(TAG, "login check error" + ObvifenLoggerHelper.getExceptionString(e));
-					return "";
-				}
+			Map<String, String> params() throws JSONException {
+				JSONObject userInfo = new JSONObject();
+				userInfo.put("sdk_uid", sdkUid);
+				userInfo.put("session", bundle.getString("session"));
+				JSONObject data = new JSONObject();
+				data.put("qdCommonSdkInfo", new JSONObject(QdPlatInfo.getInstance().getCommonSdkInfo()));
+				data.put("qdDeviceInfo", new JSONObject(QdDeviceInfo.getInstance().getDeviceInfo()));
+				data.put("userInfo", userInfo);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("data", data.toString());
+				params.put("ticket", Md5.md5Digest("data=" + data + "&key=" + ComSDKAbstract.AppKey));
+				return params;
 			}
 
 			@Override
-			protected void onPostExecute(String result) {
-				String msg = "";
-				try {
-					JSONObject jo = new JSONObject(result);
-					msg = jo.optString("msg");
-					if (jo.getInt("code") == 0) {
-						onLoginChecked(jo.getJSONObject("data"), sdkUid, bundle);
-						return;
-					}
-				} catch (JSONException e) {
-					ObvifenLoggerHelper.error(TAG, "login check answer: " + result);
-				}
-				mGameCallback.commonCallFunc(ICommonCallback.Do_Login_Fail, 0, msg, bundle);
-			}
-
-			@Override
-			protected void onCancelled() {
-			}
-
-			@Override
-			public Activity getOwnerActivity() {
-				return mActivity;
+			void onData(JSONObject data) throws JSONException {
+				onLoginChecked(data, sdkUid, bundle);
 			}
 		}.execute();
 	}
@@ -303,53 +275,25 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 	private void getCommonPayNo(final Map<String, Object> payInfo) {
 		final String comsdkTime = QdConfig.get(QdConfig.Qd_ComSdk_Time);
 		final String comsdkToken = QdConfig.get(QdConfig.Qd_ComSdk_Token);
-		new commAsyncTask<String>() {
+		new ComsdkRequest(QdConfig.PayNoUrl, ICommonCallback.Do_Pay_Fail, new Bundle()) {
 			@Override
-			protected String doInBackground() {
-				try {
-					JSONObject data = new JSONObject(payInfo);
-					data.put("comsdk_uid", QdConfig.get(QdConfig.Qd_ComSdk_UID));
-					Map<String, String> params = new HashMap<String, String>();
-					params.put("comsdk_time", comsdkTime);
-					params.put("comsdk_token", comsdkToken);
-					params.put("data", data.toString());
-					params.put("ticket", Md5.md5Digest("comsdk_time=" + comsdkTime + "&comsdk_token=" + comsdkToken
-							+ "&data=" + data + "&key=" + ComSDKAbstract.AppKey));
-					String result = HttpRequestUtil.doRequest(QdConfig.PayNoUrl, params);
-					ObvifenLoggerHelper.HttpLog(TAG, QdConfig.PayNoUrl, params);
-					ObvifenLoggerHelper.debug(TAG, "status:" + result);
-					return result;
-				} catch (Exception e) {
-					ObvifenLoggerHelper.error(TAG, "pay no error" + ObvifenLoggerHelper.getExceptionString(e));
-					return "";
-				}
+			Map<String, String> params() throws JSONException {
+				JSONObject data = new JSONObject(payInfo);
+				data.put("comsdk_uid", QdConfig.get(QdConfig.Qd_ComSdk_UID));
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("comsdk_time", comsdkTime);
+				params.put("comsdk_token", comsdkToken);
+				params.put("data", data.toString());
+				params.put("ticket", Md5.md5Digest("comsdk_time=" + comsdkTime + "&comsdk_token=" + comsdkToken
+						+ "&data=" + data + "&key=" + ComSDKAbstract.AppKey));
+				return params;
 			}
 
 			@Override
-			protected void onPostExecute(String result) {
-				String msg = "";
-				try {
-					JSONObject jo = new JSONObject(result);
-					msg = jo.optString("msg");
-					if (jo.getInt("code") == 0) {
-						payInfo.put("comsdkOrder", jo.getJSONObject("data").getString("comsdkOrder"));
-						platform.doPreGetCommonPayNo(payInfo);
-						pay(payInfo);
-						return;
-					}
-				} catch (JSONException e) {
-					ObvifenLoggerHelper.error(TAG, "pay no answer: " + result);
-				}
-				mGameCallback.commonCallFunc(ICommonCallback.Do_Pay_Fail, 0, msg, new Bundle());
-			}
-
-			@Override
-			protected void onCancelled() {
-			}
-
-			@Override
-			public Activity getOwnerActivity() {
-				return mActivity;
+			void onData(JSONObject data) throws JSONException {
+				payInfo.put("comsdkOrder", data.getString("comsdkOrder"));
+				platform.doPreGetCommonPayNo(payInfo);
+				pay(payInfo);
 			}
 		}.execute();
 	}
@@ -359,6 +303,66 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 			plugins().pay(payInfo);
 		} else {
 			platform.doopenPay(payInfo, callback);
+		}
+	}
+
+	/**
+	 * A POST to the comsdk server on a worker thread. Its answer {code, msg, data}: on code 0 the
+	 * data goes to onData on the UI thread; any other code, or no answer, gives the game failCmd
+	 * with the server's msg.
+	 */
+	private abstract class ComsdkRequest extends commAsyncTask<String> {
+		private final String url;
+		private final int failCmd;
+		private final Bundle failData;
+
+		ComsdkRequest(String url, int failCmd, Bundle failData) {
+			this.url = url;
+			this.failCmd = failCmd;
+			this.failData = failData;
+		}
+
+		abstract Map<String, String> params() throws JSONException;
+
+		abstract void onData(JSONObject data) throws JSONException;
+
+		@Override
+		protected String doInBackground() {
+			try {
+				Map<String, String> params = params();
+				String result = HttpRequestUtil.doRequest(url, params);
+				ObvifenLoggerHelper.HttpLog(TAG, url, params);
+				ObvifenLoggerHelper.debug(TAG, "status:" + result);
+				return result;
+			} catch (Exception e) {
+				ObvifenLoggerHelper.error(TAG, url + " error" + ObvifenLoggerHelper.getExceptionString(e));
+				return "";
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			String msg = "";
+			try {
+				JSONObject jo = new JSONObject(result);
+				msg = jo.optString("msg");
+				if (jo.getInt("code") == 0) {
+					onData(jo.getJSONObject("data"));
+					return;
+				}
+			} catch (JSONException e) {
+				ObvifenLoggerHelper.error(TAG, url + " answer: " + result);
+			}
+			mGameCallback.commonCallFunc(failCmd, 0, msg, failData);
+		}
+
+		@Override
+		protected void onCancelled() {
+		}
+
+		@Override
+		public Activity getOwnerActivity() {
+			return mActivity;
 		}
 	}
 

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.widget.Button;
 
 import com.obvifen.commonsdk.RealView.CommTeenagerConfirmDialog;
 import com.obvifen.commonsdk.util.ResUtil;
@@ -30,7 +30,9 @@ public class RealNameTest extends SdkTestBase {
         type(form, "comm_real_mobile_num", "13800138000");
         click(form, "comm_real_mobile_getcodeBtn");
         awaitToast("验证码已发送");
-        assertFalse(form.findViewById(ResUtil.getId(form, "comm_real_mobile_getcodeBtn")).isEnabled());
+        final Button getCode = form.findViewById(ResUtil.getId(form, "comm_real_mobile_getcodeBtn"));
+        assertFalse(getCode.isEnabled());
+        waitFor(() -> getCode.getText().toString().matches("请5\\d秒后重试"));
         type(form, "comm_real_line", "张三");
         type(form, "comm_real_prople", ADULT_ID);
         type(form, "comm_real_mobile_message", comsdk.codeFor("13800138000"));
