@@ -31,7 +31,7 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
-        ComsdkServer comsdk = ComsdkServer.start(System.getProperty("realBoard", "1"));
+        ComsdkServer comsdk = ComsdkServer.start("1");
         comsdk.pointQdConfigAtIt();
 
         ActivityController<PermissionsActivity> gate = Robolectric.buildActivity(PermissionsActivity.class).setup();
