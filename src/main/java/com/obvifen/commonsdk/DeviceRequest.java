@@ -65,7 +65,7 @@ public class DeviceRequest {
         } catch (JSONException e) {
             Log.e("commReal", "PutPeopleString error");
             e.printStackTrace();
-            return "fasle";
+            return "false";
         }
         String datajson = datajsonObject.toString();
         String key = "YOUR_PHONE_API_KEY";
@@ -105,6 +105,7 @@ public class DeviceRequest {
             Log.e("testYY","http require phoneNum error");
             ObvifenLoggerHelper.error(TAG, "http require phoneNum error!");
             e.printStackTrace();
+            result = "false";
         }
         if (result ==null){
             result="false";
@@ -237,6 +238,7 @@ public class DeviceRequest {
 
             ObvifenLoggerHelper.error(TAG, "http require appList error!");
             e.printStackTrace();
+            result = "false";
         }
         if (result==null){
             result="false";

@@ -41,7 +41,7 @@ public class QdPlatInfo {
 	 * internet ip
 	 * 网络ip
 	 */
-	private static String netIp;
+	private static volatile String netIp;
 
 	/**
 	 * area of config
@@ -75,16 +75,16 @@ public class QdPlatInfo {
 		try {  
             PackageManager packageManager = mContext.getPackageManager();  
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);  
-            commappid = applicationInfo.metaData.getString("CommonSDK_AppID");  
+            String appid = applicationInfo.metaData.getString("CommonSDK_AppID");  
             // Only the text after the first 8 characters is kept, so the meta-data value must be
             // present and at least 8 characters long. For example, a 12-character value yields its
             // last 4 characters.
-            commappid = commappid.substring(8);
-        } catch (NameNotFoundException e) {  
+            commappid = appid.substring(8);
+        } catch (Exception e) {  
         	Log.e(TAG, "Can't Read the appid from mainfest");
             e.printStackTrace();  
         }
-		// If the package lookup fails, this returns the last value read, or "-1" if none has been
+		// If the value can't be read, this returns the last value read, or "-1" if none has been
 		// read yet.
 		return commappid;
 	}
@@ -95,15 +95,15 @@ public class QdPlatInfo {
 		try {  
             PackageManager packageManager = mContext.getPackageManager();  
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);  
-            commappkey = applicationInfo.metaData.getString("CommonSDK_AppKey");  
+            String appkey = applicationInfo.metaData.getString("CommonSDK_AppKey");  
             // Same rule as the app id: the first 8 characters are dropped, so the value must be
             // present and at least 8 characters long.
-            commappkey = commappkey.substring(8);
-        } catch (NameNotFoundException e) {  
+            commappkey = appkey.substring(8);
+        } catch (Exception e) {  
         	Log.e(TAG, "Can't Read the appkey from mainfest");
             e.printStackTrace();  
         }
-		// If the package lookup fails, this returns the last value read, or "-1" if none has been
+		// If the value can't be read, this returns the last value read, or "-1" if none has been
 		// read yet.
 		return commappkey;
 	}
@@ -213,6 +213,7 @@ public class QdPlatInfo {
 	 */
 	public String getPluginInfoValue(String pluginSectionName, String pluginKey) {
 		Map<String, String> PluginsInfoList = getQdConfigReader().get(PluginSettings);
+		if (PluginsInfoList == null) return "";
 		String pluginSectionId = "";
 		// The plugins section maps section ids to plugin names, so the lookup goes by value. The
 		// first id whose value matches is used.
@@ -353,7 +354,7 @@ public class QdPlatInfo {
 				// The address is the text between the first "[" and the following "]"
 				int start = strber.indexOf("[");
 				int end = strber.indexOf("]", start + 1);
-				if (strber.length() > start && strber.length() > end)
+				if (start >= 0 && end >= 0)
 					strInnerIP = strber.substring(start + 1, end);
 			}
 		} catch (MalformedURLException e) {

@@ -50,6 +50,9 @@ public class RealCommActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mContext == null) {
+			mContext = getApplicationContext();
+		}
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResUtil.getLayoutId(mContext, "comm_real_view"));
         
@@ -423,8 +426,17 @@ public class RealCommActivity extends Activity implements View.OnClickListener {
 		bd.putString("user_type",BinderLayer.isAnti );
 		bd.putString("gift_qualification",BinderLayer.isAntiGift );
 		   bd.putString("datatocp", datatocp);
-       sbinder.callback.commonCallFunc(5001, 0, "", bd );
+       if (sbinder != null) {
+           sbinder.callback.commonCallFunc(5001, 0, "", bd );
+       }
        onBackPressed();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	/*
 	 * 启动实名认证界面

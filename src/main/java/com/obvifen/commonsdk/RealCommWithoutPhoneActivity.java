@@ -48,6 +48,9 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mContext == null) {
+			mContext = getApplicationContext();
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResUtil.getLayoutId(mContext,
 				"comm_real_view_without_phone"));
@@ -188,7 +191,7 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 			Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Log.e("realcomm", "readnotIphone final String:" + regMap.toString());
+		Log.e("realcomm", "readnotIphone final String:" + regMap.keySet());
 
 		final String postuel = QdConfig.UserIdentityUrl;
 		RealSyncTask = new commAsyncTask<String>() {
@@ -290,8 +293,10 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 		bundle.putString("user_type", BinderLayer.isAnti);
 		bundle.putString("gift_qualification", BinderLayer.isAntiGift);
 		bundle.putString("datatocp", datatocp);
-		sbinder.callback.commonCallFunc(5001, 0,
-				"",bundle);
+		if (sbinder != null) {
+			sbinder.callback.commonCallFunc(5001, 0,
+					"",bundle);
+		}
 		onBackPressed();
 	}
 

@@ -29,6 +29,8 @@ import com.obvifen.x3dgame.lib.X3DResUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Launch gate. It shows the splash image and, on API 23 and above, holds back MainActivity until
@@ -38,6 +40,8 @@ public class PermissionsActivity extends Activity{
     private static final String TAG = "PermissionsActivity";
     private static final int PERMISSION_WRITE_EXTERNAL_STORAGE = 555;
     private static final int PERMISSION_SEND_SMS = 666;
+    private static final List<String> GATE_PERMISSIONS = Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     private Context permissionContext = null;
     /**
      * This becomes false once shouldShowRequestPermissionRationale reports false after a denial.
@@ -73,6 +77,11 @@ public class PermissionsActivity extends Activity{
         }
         mImageView = (ImageView) permissionsLayout.findViewById(resource.getIdentifier("permissionImageView", "id", getPackageName()));
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        try {
+            if (istr != null) istr.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         mImageView.setImageBitmap(bitmap);
     }
 
@@ -80,10 +89,17 @@ public class PermissionsActivity extends Activity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
         switch (requestCode) {
             case PERMISSION_WRITE_EXTERNAL_STORAGE:  {
-                // Only the first result is checked. For the batch request that is
-                // WRITE_EXTERNAL_STORAGE, because it comes first in the array, so reordering that
-                // array changes which permission decides this branch.
-                if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
+                // The gate waits for storage, camera and microphone: each of them that is refused
+                // decides canAsk, so one refused for good stops the asking.
+                boolean granted = grantResult.length > 0;
+                boolean rationale = granted || ((Activity)permissionContext).shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                for (int i = 0; i < grantResult.length; i++) {
+                    if (grantResult[i] != PackageManager.PERMISSION_GRANTED && GATE_PERMISSIONS.contains(permissions[i])) {
+                        granted = false;
+                        rationale = rationale && ((Activity)permissionContext).shouldShowRequestPermissionRationale(permissions[i]);
+                    }
+                }
+                if (granted) {
                     // permission was granted
                     Log.d(TAG, "Storage Permission Granted");
                 } else {
@@ -91,7 +107,7 @@ public class PermissionsActivity extends Activity{
                     Log.d(TAG, "Storage Permission Denied");
                     // shouldShowRequestPermissionRationale returns false once the user has chosen
                     // not to be asked again.
-                    canAsk = ((Activity)permissionContext).shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    canAsk = rationale;
                     Log.d(TAG, "canAsk = " + canAsk);
                 }
                 break;

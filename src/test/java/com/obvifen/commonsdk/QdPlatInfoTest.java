@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
 
@@ -46,12 +47,16 @@ public class QdPlatInfoTest extends SdkTestBase {
         assertEquals("12281", info.getDitchId());
         assertEquals("YOUR_XIAOMI_APP_ID", info.getPlatInfoValue("AppID"));
         assertEquals("obvifen_release_envirment", QdConfig.get("commonenvirment"));
+        QdConfigIni.getParams().remove("qdCommonSdkPlugins");
+        assertEquals("", info.getPluginInfoValue("Webus", "WebusId"));
     }
 
     @Test
     public void manifestAndPackageInfo() {
         assertEquals("10086", QdPlatInfo.getCommAppid(activity));
         assertEquals("a1b2c3d4e5f6", QdPlatInfo.getCommAppkey(activity));
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("10086", QdPlatInfo.getCommAppid(activity));
         QdPlatInfo info = QdPlatInfo.getInstance(activity);
         Map<String, String> app = info.getAppPackageInfo();
         assertEquals("com.obvifen.xyj.mi", app.get("pack_name"));

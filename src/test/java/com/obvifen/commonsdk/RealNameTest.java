@@ -15,6 +15,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,13 @@ public class RealNameTest extends SdkTestBase {
         assertEquals("0", comsdk.lastForm(IDENTITY).get("friendly_warning"));
         assertEquals("2", verified.data.getString("user_type"));
         assertEquals("0", verified.data.getString("gift_qualification"));
+    }
+
+    @Test
+    public void formRecreatedWithoutStartOpens() {
+        RealCommActivity.mContext = null;
+        RealCommActivity form = Robolectric.buildActivity(RealCommActivity.class).setup().get();
+        assertTrue(form.findViewById(ResUtil.getId(form, "comm_real_mobile_getcodeBtn")).isEnabled());
     }
 
     @Test

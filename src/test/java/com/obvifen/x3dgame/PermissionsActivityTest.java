@@ -78,14 +78,26 @@ public class PermissionsActivityTest {
 
     @Test
     public void refusalWithDontAskAgainOffersTheSettingsPage() {
-        ActivityController<PermissionsActivity> gate = gate();
+        refuseForGood(gate(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void cameraRefusedForGoodOffersTheSettingsPageThoughStorageIsGranted() {
+        refuseForGood(gate(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO),
+                Manifest.permission.CAMERA);
+    }
+
+    /** Answers the gate's request as the system does: the permissions not granted are refused, refused never to be asked again. */
+    private static void refuseForGood(ActivityController<PermissionsActivity> gate, String refused) {
         PermissionsActivity activity = gate.get();
         halfASecond();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
-        int[] denied = new int[request.requestedPermissions.length];
-        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(refused, false);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         gate.pause().resume();
         halfASecond();
         clickThrough("权限被拒绝", activity.getString(activity.getResources().getIdentifier(

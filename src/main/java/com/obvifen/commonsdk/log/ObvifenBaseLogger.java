@@ -154,13 +154,14 @@ public class ObvifenBaseLogger {
         }
         else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state))
         {
-            File external_files_dir = sm_context.getExternalFilesDir(null);
-            if (external_files_dir == null)
+            // read-only external storage can't take the logs: they go to the app's own files
+            File files_dir = sm_context.getFilesDir();
+            if (files_dir == null)
             {
-                Log.d("ObvifenBaseLogger", "getExternalFilesDir failed, return empty string");
+                Log.d("ObvifenBaseLogger", "getFilesDir failed, return empty string");
                 return "";
             }
-            ret = external_files_dir.getAbsolutePath();
+            ret = files_dir.getAbsolutePath();
         }
         else
         {

@@ -19,7 +19,7 @@ public class ObvifenLoggerHelper {
             sm_logger_base.debug(tag, text);
             res = sm_logger_last.debug(tag, text);
         }
-        Log.d(tag, res);
+        Log.d(tag, res.isEmpty() ? text : res);
         return res;
     }
     public static String info(String tag, String text)
@@ -30,7 +30,7 @@ public class ObvifenLoggerHelper {
             sm_logger_base.info(tag, text);
             res = sm_logger_last.info(tag, text);
         }
-        Log.i(tag, res);
+        Log.i(tag, res.isEmpty() ? text : res);
         return res;
     }
     public static String notice(String tag, String text)
@@ -41,7 +41,7 @@ public class ObvifenLoggerHelper {
             sm_logger_base.notice(tag, text);
             res = sm_logger_last.notice(tag, text);
         }
-        Log.i(tag, res);
+        Log.i(tag, res.isEmpty() ? text : res);
         return res;
     }
     public static String warning(String tag, String text)
@@ -52,7 +52,7 @@ public class ObvifenLoggerHelper {
             sm_logger_base.warning(tag, text);
             res = sm_logger_last.warning(tag, text);
         }
-        Log.w(tag, res);
+        Log.w(tag, res.isEmpty() ? text : res);
         return res;
     }
     public static String error(String tag, String text)
@@ -63,7 +63,7 @@ public class ObvifenLoggerHelper {
             sm_logger_base.error(tag, text);
             res = sm_logger_last.error(tag, text);
         }
-        Log.e(tag, res);
+        Log.e(tag, res.isEmpty() ? text : res);
         return res;
     }
     public static String crit(String tag, String text)
@@ -74,7 +74,7 @@ public class ObvifenLoggerHelper {
             sm_logger_base.crit(tag, text);
             res = sm_logger_last.crit(tag, text);
         }
-        Log.e(tag, res);
+        Log.e(tag, res.isEmpty() ? text : res);
         return res;
     }
     public static String alert(String tag, String text)
@@ -85,7 +85,7 @@ public class ObvifenLoggerHelper {
             sm_logger_base.alert(tag, text);
             res = sm_logger_last.alert(tag, text);
         }
-        Log.e(tag, res);
+        Log.e(tag, res.isEmpty() ? text : res);
         return res;
     }
     public static String fatal(String tag, String text)
@@ -96,7 +96,7 @@ public class ObvifenLoggerHelper {
             sm_logger_base.fatal(tag, text);
             res = sm_logger_last.fatal(tag, text);
         }
-        Log.e(tag, res);
+        Log.e(tag, res.isEmpty() ? text : res);
         return res;
     }
     
@@ -115,7 +115,8 @@ public class ObvifenLoggerHelper {
             sm_logger_base.HttpLog(tag, tt.toString());
             res = sm_logger_last.HttpLog(tag, tt.toString());
         }
-        Log.e(tag, res);
+        // the request's parameters (tokens, names, id numbers) go to the log files only
+        Log.e(tag, basic);
         return res;
     }
 

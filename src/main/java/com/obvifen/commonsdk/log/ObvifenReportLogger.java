@@ -161,14 +161,15 @@ public class ObvifenReportLogger {
             fileSb.append("Content-Type:txt/plain" + "\r\n\r\n");
             os.write(fileSb.toString().getBytes());
 
-            DataInputStream is = new DataInputStream(new FileInputStream(file));
-            byte[] bytes = new byte[1024];
-            int len = 0;
-            while ((len = is.read(bytes)) != -1) 
+            try (DataInputStream is = new DataInputStream(new FileInputStream(file)))
             {
-                os.write(bytes, 0, len);
+                byte[] bytes = new byte[1024];
+                int len = 0;
+                while ((len = is.read(bytes)) != -1) 
+                {
+                    os.write(bytes, 0, len);
+                }
             }
-            is.close();
 
             String endTarget = "\r\n--" + BOUNDARY + "--\r\n";
             os.write(endTarget.getBytes());
@@ -234,7 +235,7 @@ public class ObvifenReportLogger {
         String ret = "";
         String state = Environment.getExternalStorageState();
         Log.d("ObvifenBaseLogger", "GetSdcardRootPath state="+state);
-        if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) 
+        if (Environment.MEDIA_MOUNTED.equals(state)) 
         {
             File externalFilesDir = m_context.getExternalFilesDir(null);
             if (externalFilesDir == null) 
