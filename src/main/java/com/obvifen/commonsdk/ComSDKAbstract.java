@@ -74,7 +74,7 @@ public class ComSDKAbstract  {
                         try {
 
                             QdPlatInfo.getNetIpAddr();
-                            Thread.currentThread().sleep(3000);
+                            Thread.sleep(3000);
 
                             Map<String, String> params = QdPlatInfo.getInstance().
                                     getAllInfo(AppId);

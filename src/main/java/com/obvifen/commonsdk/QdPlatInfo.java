@@ -125,13 +125,13 @@ public class QdPlatInfo {
 		Map<String,String> MapServerApiSection = mQdconfig.get(ServerApiSection);
 		// With no server API section in the file, the global config is left untouched.
 		if(null == MapServerApiSection) return;
-		Iterator<?> iter;
+		Iterator<String> iter;
 		String key;
 		iter = MapServerApiSection.keySet().iterator();
 		while (iter.hasNext()) {
-			key = (String) iter.next();
+			key = iter.next();
 			// Every key of the server API section is copied as is into the global config.
-			QdConfig.updateGlobalConfigValue(key,(String)MapServerApiSection.get(key));
+			QdConfig.updateGlobalConfigValue(key,MapServerApiSection.get(key));
 		}
 	}
 	
@@ -401,7 +401,7 @@ public class QdPlatInfo {
 					// are listed. If there is none, the loopback fallback below is used.
 					if (!inet.isLoopbackAddress()
 							&& inet instanceof Inet4Address) {
-						return inet.getHostAddress()+"";
+						return inet.getHostAddress();
 					}
 				}
 			}
@@ -477,7 +477,7 @@ public class QdPlatInfo {
 				// Packages without FLAG_SYSTEM are counted as user-installed. getSystemAppList
 				// takes the complement.
 				if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-					apps.put(packageInfo.packageName.toString(),
+					apps.put(packageInfo.packageName,
 							  (String)packageInfo.applicationInfo.loadLabel(pkm));
 				}
 			}
@@ -501,7 +501,7 @@ public class QdPlatInfo {
 				PackageInfo packageInfo = packageInstalled.get(i);
 				// This is the complement of getInstallAppList: only packages with FLAG_SYSTEM set.
 				if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-					apps.put(packageInfo.packageName.toString(),
+					apps.put(packageInfo.packageName,
 							(String)packageInfo.applicationInfo.loadLabel(pkm));
 				}
 			}

@@ -97,7 +97,7 @@ public class QdPluginsManager {
             // change the ini section or another plugin's map.
             Map<String,String> param = new HashMap<String, String>();
             for (Iterator<String> it = section.keySet().iterator(); it.hasNext();) {
-                String name = it.next().toString();
+                String name = it.next();
                 param.put(name, section.get(name ));
             }
             pluginParams.add(param);

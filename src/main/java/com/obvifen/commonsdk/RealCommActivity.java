@@ -78,10 +78,10 @@ public class RealCommActivity extends Activity implements View.OnClickListener {
 		setFinishOnTouchOutside(false);
 	}
     private void initView() {
-    	EDusername = (EditText)findViewById(ResUtil.getId(mContext,"comm_real_line"));
-    	EDpeople = (EditText)findViewById(ResUtil.getId(mContext, "comm_real_prople"));
+    	EDusername = findViewById(ResUtil.getId(mContext,"comm_real_line"));
+    	EDpeople = findViewById(ResUtil.getId(mContext, "comm_real_prople"));
     	
-    	LIusername = (EditText)findViewById(ResUtil.getId(mContext, "comm_real_user_readline"));
+    	LIusername = findViewById(ResUtil.getId(mContext, "comm_real_user_readline"));
     	LIusername.setOnFocusChangeListener(new View.OnFocusChangeListener(){  
 
     	    @Override  
@@ -94,7 +94,7 @@ public class RealCommActivity extends Activity implements View.OnClickListener {
     	    }  
     	      
     	});  
-    	LIpeople = (EditText)findViewById(ResUtil.getId(mContext, "comm_real_people_readline"));
+    	LIpeople = findViewById(ResUtil.getId(mContext, "comm_real_people_readline"));
     	LIpeople.setOnFocusChangeListener(new View.OnFocusChangeListener(){  
 
     	    @Override  
@@ -108,14 +108,14 @@ public class RealCommActivity extends Activity implements View.OnClickListener {
     	      
     	});  
     	
-    	OkBtn = (Button)findViewById(ResUtil.getId(mContext, "comm_real_confirm"));
+    	OkBtn = findViewById(ResUtil.getId(mContext, "comm_real_confirm"));
     	OkBtn.setOnClickListener(this);
     	
-    	CancleBtn = (Button)findViewById(ResUtil.getId(mContext, "comm_real_cancle"));
+    	CancleBtn = findViewById(ResUtil.getId(mContext, "comm_real_cancle"));
     	CancleBtn.setOnClickListener(this);
-    	bind_phone_input = (EditText) findViewById(ResUtil.getId(mContext, "comm_real_mobile_num"));//手机号
-    	bind_code_input = (EditText) findViewById(ResUtil.getId(mContext, "comm_real_mobile_message"));//验证码
-    	GetcodeBtn = (Button) findViewById(ResUtil.getId(mContext, "comm_real_mobile_getcodeBtn"));
+    	bind_phone_input = findViewById(ResUtil.getId(mContext, "comm_real_mobile_num"));//手机号
+    	bind_code_input = findViewById(ResUtil.getId(mContext, "comm_real_mobile_message"));//验证码
+    	GetcodeBtn = findViewById(ResUtil.getId(mContext, "comm_real_mobile_getcodeBtn"));
     	GetcodeBtn.setOnClickListener(this);
         GetcodeBtn.setClickable(true);
     }

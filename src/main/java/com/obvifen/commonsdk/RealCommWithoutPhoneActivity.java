@@ -64,12 +64,12 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 
 	private void initView() {
 
-		EDusername = (EditText) findViewById(ResUtil.getId(mContext,
+		EDusername = findViewById(ResUtil.getId(mContext,
 				"comm_real_line_without_phone"));
-		EDpeople = (EditText) findViewById(ResUtil.getId(mContext,
+		EDpeople = findViewById(ResUtil.getId(mContext,
 				"comm_real_prople_without_phone"));
 
-		LIusername = (EditText) findViewById(ResUtil.getId(mContext,
+		LIusername = findViewById(ResUtil.getId(mContext,
 				"comm_real_user_readline_without_phone"));
 		LIusername.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -85,7 +85,7 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 			}
 		});
 
-		LIpeople = (EditText) findViewById(ResUtil.getId(mContext,
+		LIpeople = findViewById(ResUtil.getId(mContext,
 				"comm_real_people_readline_without_phone"));
 		LIpeople.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -103,11 +103,11 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 			}
 		});
 
-		OkBtn = (Button) findViewById(ResUtil.getId(mContext,
+		OkBtn = findViewById(ResUtil.getId(mContext,
 				"comm_real_confirm_without_phone"));
 		OkBtn.setOnClickListener(this);
 
-		CancleBtn = (Button) findViewById(ResUtil.getId(mContext,
+		CancleBtn = findViewById(ResUtil.getId(mContext,
 				"comm_real_cancle_without_phone"));
 		CancleBtn.setOnClickListener(this);
 	}

@@ -59,8 +59,6 @@ public class PermissionsActivity extends Activity{
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        Resource_unused_guard:
-        ;
         Resources resource = getResources();
         View permissionsLayout = inflater.inflate(resource.getIdentifier("permissions_layout", "layout", getPackageName()),null);
         setContentView(permissionsLayout);
@@ -75,7 +73,7 @@ public class PermissionsActivity extends Activity{
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mImageView = (ImageView) permissionsLayout.findViewById(resource.getIdentifier("permissionImageView", "id", getPackageName()));
+        mImageView = permissionsLayout.findViewById(resource.getIdentifier("permissionImageView", "id", getPackageName()));
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
         try {
             if (istr != null) istr.close();

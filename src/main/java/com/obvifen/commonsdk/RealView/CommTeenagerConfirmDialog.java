@@ -7,7 +7,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.obvifen.commonsdk.util.ResUtil;
@@ -56,7 +55,7 @@ public class CommTeenagerConfirmDialog extends Dialog {
 			final CommTeenagerConfirmDialog dialog = new CommTeenagerConfirmDialog(context,
 					ResUtil.getStyleId(context, "CommTeenagerConfirmDialog"));
 			View layout = inflater.inflate(ResUtil.getLayoutId(context, "comm_teenager_confirm_layout"), null);
-			TextView message = (TextView) layout.findViewById(ResUtil.getId(context, "comm_teenager_confirm_message"));
+			TextView message = layout.findViewById(ResUtil.getId(context, "comm_teenager_confirm_message"));
 			message.setText(Html.fromHtml("您填写的身份证号为未成年，根据文化部门规定将受到防沉迷保护限制，<font color='#FF0000'>游戏收益和充值金额将受到限制</font>，是否确认提交？"));
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -64,7 +63,7 @@ public class CommTeenagerConfirmDialog extends Dialog {
 			dialog.setCancelable(false);
 
 			if (positiveButtonClickListener != null) {
-				((Button) layout.findViewById(ResUtil.getId(context, "comm_teenager_confirm_yes")))
+				layout.findViewById(ResUtil.getId(context, "comm_teenager_confirm_yes"))
 						.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								positiveButtonClickListener.onClick(dialog,
@@ -74,7 +73,7 @@ public class CommTeenagerConfirmDialog extends Dialog {
 			}
 
 			if (negativeButtonClickListener != null) {
-				((Button) layout.findViewById(ResUtil.getId(context, "comm_teenager_confirm_no")))
+				layout.findViewById(ResUtil.getId(context, "comm_teenager_confirm_no"))
 						.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								negativeButtonClickListener.onClick(dialog,
