@@ -1,6 +1,7 @@
 package com.obvifen.commonsdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class ComSDKAbstract  {
 
         boolean isFirst;
 
-        final SharedPreferences sp = context.getSharedPreferences("QdCommonSdk", 0);
+        final SharedPreferences sp = context.getSharedPreferences("QdCommonSdk", Context.MODE_PRIVATE);
 
         isFirst = sp.getBoolean("isFirstLogin", true);
 

@@ -52,21 +52,21 @@ public class QCentroSDK {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("appid",appId);
 		map.put("appkey",appKey);
-		// Code 1 carries the app credentials under the keys "appid" and "appkey".
-		currentInstance.doCallFunc(1,null,map, null);
+		// The init action carries the app credentials under the keys "appid" and "appkey".
+		currentInstance.doCallFunc(IBinderCall.Action_Qd_Init,null,map, null);
     }
     
     //登录接口
     public void loginSDK(){
     	if(currentInstance != null){
-    		currentInstance.doCallFunc(18,null,null, null);
+    		currentInstance.doCallFunc(IBinderCall.Action_Qd_Open_Common_Login,null,null, null);
     	}
     }
 
     //注销接口
     public void logoutSDK(){
     	if(currentInstance != null){
-    		currentInstance.doCallFunc(10,null,null, null);
+    		currentInstance.doCallFunc(IBinderCall.Action_Qd_Logout,null,null, null);
     	}
     }
 
@@ -93,7 +93,7 @@ public class QCentroSDK {
     		map.put("extra",payData.order);
     		map.put("ext1",payData.extra);
 
-    		currentInstance.doCallFunc(7,null,map, null);
+    		currentInstance.doCallFunc(IBinderCall.Action_Qd_Open_Pay,null,map, null);
     	}
     }
 
@@ -101,21 +101,21 @@ public class QCentroSDK {
 	/** 开启支付安控的接口 */
 	public void openPayLimit() {
 		if(currentInstance != null){
-			currentInstance.doCallFunc(4004,null,null, null);
+			currentInstance.doCallFunc(IBinderCall.Action_Open_Pay_Limit,null,null, null);
 		}
 	}
 
     /** 防沉迷防作弊接口 */
     public void checkAntiStatus() {
         if(currentInstance != null){
-            currentInstance.doCallFunc(4002,null,null, null);
+            currentInstance.doCallFunc(IBinderCall.Action_Check_Anti,null,null, null);
         }
     }
 
     /**官方人脸识别接口*/
     public void openRealView(){
 		if(currentInstance != null){
-			currentInstance.doCallFunc(4003,null,null, null);
+			currentInstance.doCallFunc(IBinderCall.Action_Open_Real_View,null,null, null);
 		}
 	}
     
@@ -129,7 +129,7 @@ public class QCentroSDK {
 	public void onPause()
 	{
 		if(currentInstance != null){
-			currentInstance.doCallFunc(1001,null,null, null);
+			currentInstance.doCallFunc(IBinderCall.Action_Qd_On_Pause,null,null, null);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class QCentroSDK {
 	public void onStart()
 	{
 		if(currentInstance != null){
-			currentInstance.doCallFunc(1005,null,null, null);
+			currentInstance.doCallFunc(IBinderCall.Action_Qd_On_Start,null,null, null);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class QCentroSDK {
 	public void onResume()
 	{
 		if(currentInstance != null){
-			currentInstance.doCallFunc(1000,null,null, null);
+			currentInstance.doCallFunc(IBinderCall.Action_Qd_On_Resume,null,null, null);
 		}
 	}
 
@@ -164,7 +164,7 @@ public class QCentroSDK {
 	public void onStop()
 	{
 		if(currentInstance != null){
-			currentInstance.doCallFunc(1006,null,null, null);
+			currentInstance.doCallFunc(IBinderCall.Action_Qd_On_Stop,null,null, null);
 		}
 	}
 
@@ -176,7 +176,7 @@ public class QCentroSDK {
 	public void onRestart()
 	{
 		if(currentInstance != null){
-			currentInstance.doCallFunc(1007,null,null, null);
+			currentInstance.doCallFunc(IBinderCall.Action_Qd_On_Restart,null,null, null);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class QCentroSDK {
 	public void onDestroy()
 	{
 		if(currentInstance != null){
-			currentInstance.doCallFunc(1002,null,null, null);
+			currentInstance.doCallFunc(IBinderCall.Action_Qd_On_Destroy,null,null, null);
 		}
 	}
 	
@@ -204,7 +204,7 @@ public class QCentroSDK {
 			// The intent travels inside a map under the key "intent", the same way the other
 			// events pass their data.
 			pluginInfo.put("intent", intent);
-			currentInstance.doCallFunc(1008,null,pluginInfo, null);
+			currentInstance.doCallFunc(IBinderCall.Action_Qd_On_NewIntent,null,pluginInfo, null);
 		}
 	}
 	/**
@@ -219,14 +219,14 @@ public class QCentroSDK {
 			map.put("requestCode", requestCode);
 			map.put("resultCode", resultCode);
 			map.put("data", data);
-			currentInstance.doCallFunc(1003, null, map, null);
+			currentInstance.doCallFunc(IBinderCall.Action_Qd_On_Activity_Result,null, map, null);
 		}
 
 	}
 	//退出SDK接口
 	public void exitSDK(){
 		if(currentInstance != null){
-			currentInstance.doCallFunc(17,null,null, null);
+			currentInstance.doCallFunc(IBinderCall.Action_Qd_Do_Sdk_Quit,null,null, null);
 		}
 	}
 	//录入角色数据统一接口
@@ -244,11 +244,11 @@ public class QCentroSDK {
     		map.put("roleCTime",userData.roleCTime);
     		// Only these three actions send anything; any other type builds the map and drops it.
     		if(userData.type == GAME_ACTION.CREATE_ROLE){
-    			currentInstance.doCallFunc(2001,null,map, null);
+    			currentInstance.doCallFunc(IBinderCall.Action_Qd_On_Create_Role,null,map, null);
     		}else if(userData.type == GAME_ACTION.ENTER_SERVER){
-    			currentInstance.doCallFunc(2101,null,map, null);
+    			currentInstance.doCallFunc(IBinderCall.Action_Qd_On_Enter_Server,null,map, null);
     		}else if(userData.type == GAME_ACTION.ROLE_LEVEL_UP){
-    			currentInstance.doCallFunc(2002,null,map, null);
+    			currentInstance.doCallFunc(IBinderCall.Action_Qd_On_Level_Up,null,map, null);
     		}
     	}
     }
@@ -257,24 +257,24 @@ public class QCentroSDK {
     	if(currentInstance != null){
     		// Any other action type sends nothing.
     		if(type == GAME_ACTION.LOAD_RESOURCE){
-    			currentInstance.doCallFunc(3000,null,null, null);
+    			currentInstance.doCallFunc(IBinderCall.Action_Qd_On_Load_Resource,null,null, null);
     		}else if(type == GAME_ACTION.SELECT_SERVER){
-                currentInstance.doCallFunc(3002,null,null, null);
+                currentInstance.doCallFunc(IBinderCall.Action_Qd_On_Select_Server,null,null, null);
     		}else if(type == GAME_ACTION.LOGIN_GAME){
-                currentInstance.doCallFunc(3001,null,null, null);
+                currentInstance.doCallFunc(IBinderCall.Action_Qd_On_Login_Game,null,null, null);
     		}
     	}
     }
     public void openWebus(Map<String, Object> webusMap){
 		if(currentInstance != null){
             // The caller's map is forwarded as is, with no copy and no check for null.
-            currentInstance.doCallFunc(1100,null,webusMap, null);
+            currentInstance.doCallFunc(IBinderCall.Action_Qd_On_Webus,null,webusMap, null);
 		}
 	}
 	//退出游戏
 	public void exitGame(){
 		if(currentInstance != null){
-            currentInstance.doCallFunc(11,null,null, null);
+            currentInstance.doCallFunc(IBinderCall.Action_Qd_Exit,null,null, null);
 		}
 	}
 

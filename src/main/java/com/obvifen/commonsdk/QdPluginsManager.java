@@ -37,7 +37,7 @@ public class QdPluginsManager {
 		mBinder = binder;
 		ObvifenLoggerHelper.info(TAG, "QdPluginsManager Begin");
 		ClassLoader cl =this.getClass().getClassLoader();
-		Map<String, String> tmpSection = QdPlatInfo.getInstance().getSection("qdCommonSdkPlugins");
+		Map<String, String> tmpSection = QdPlatInfo.getInstance().getSection(QdPlatInfo.PluginSettings);
 		// With no plugin list, nothing is loaded, every has* flag stays false, and all forwarding
 		// methods do nothing.
 		if (tmpSection == null){
@@ -58,16 +58,15 @@ public class QdPluginsManager {
                     ObvifenLoggerHelper.info(TAG, "get plugin " + plugin.getName());
                     plugins.add(plugin);
 
-                    // plugin type bit flags: 0x4 pay, 0x20 webus, 0x40 real face
                     int pluginType = plugin.getType();
-                    if((pluginType & 0x4) != 0){
+                    if((pluginType & IPlugin.QD_PLUGIN_TYPE_PAY) != 0){
                     	ObvifenLoggerHelper.info(TAG, "this is pay plugin");
                         hasPay = true;
                     }
-                    if((pluginType & 0x20) != 0){
+                    if((pluginType & IPlugin.QD_PLUGIN_TYPE_WEBUS) != 0){
                         hasWebus = true;
                     }
-                    if((pluginType & 0x40) != 0 ){
+                    if((pluginType & IPlugin.QD_PLUGIN_TYPE_REALFACE) != 0 ){
                         hasRealFace = true;
                     }
                 } catch (ClassNotFoundException e) {

@@ -427,7 +427,7 @@ public class RealCommActivity extends Activity implements View.OnClickListener {
 		bd.putString("gift_qualification",BinderLayer.isAntiGift );
 		   bd.putString("datatocp", datatocp);
        if (sbinder != null) {
-           sbinder.callback.commonCallFunc(5001, 0, "", bd );
+           sbinder.callback.commonCallFunc(ICommonCallback.Do_Retuen_Anti_Sign, 0, "", bd );
        }
        onBackPressed();
 	}

@@ -294,7 +294,7 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 		bundle.putString("gift_qualification", BinderLayer.isAntiGift);
 		bundle.putString("datatocp", datatocp);
 		if (sbinder != null) {
-			sbinder.callback.commonCallFunc(5001, 0,
+			sbinder.callback.commonCallFunc(ICommonCallback.Do_Retuen_Anti_Sign, 0,
 					"",bundle);
 		}
 		onBackPressed();

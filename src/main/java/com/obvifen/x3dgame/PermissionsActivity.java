@@ -215,7 +215,7 @@ public class PermissionsActivity extends Activity{
 
         Log.d(TAG, "onResume");
         // Below API 23 permissions are granted at install time, so there is nothing to ask.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.d(TAG, "Android API Level<23. Directly goMainActivity");
             goMainActivity();
         }

@@ -95,13 +95,13 @@ public class ComSDKPlatform extends ComSDKAbstract {
                     bundle.putString("session", sessionid);
                     bundle.putString("uid", nExtraUid);
                     Log.e("testsdk", "Login SUccess :" + bundle.toString());
-                    binder.callback.commonCallFunc(115, 0, "", bundle);
+                    binder.callback.commonCallFunc(ICommonCallback.Do_Common_Login_Success, 0, "", bundle);
                     break;
                 case -12:
-                    binder.callback.commonCallFunc(113, 0, "", new Bundle());
+                    binder.callback.commonCallFunc(ICommonCallback.Do_Login_Cancel, 0, "", new Bundle());
                     break;
                 case -102:
-                    binder.callback.commonCallFunc(111, 0, "", new Bundle());
+                    binder.callback.commonCallFunc(ICommonCallback.Do_Login_Fail, 0, "", new Bundle());
                     break;
                 default:
                     break;
@@ -181,15 +181,15 @@ public class ComSDKPlatform extends ComSDKAbstract {
         public void finishPayProcess(int arg0) {
             switch (arg0) {
                 case 0:
-                    binder.callback.commonCallFunc(1000, 0, "", new Bundle());
+                    binder.callback.commonCallFunc(ICommonCallback.Do_Pay_Success, 0, "", new Bundle());
                     Toast.makeText(mContext, "充值成功", Toast.LENGTH_SHORT).show();
                     Toast.makeText(mContext, "购买成功", Toast.LENGTH_SHORT).show();
                     break;
                 case -18004:
-                    binder.callback.commonCallFunc(1001, 0, "", new Bundle());
+                    binder.callback.commonCallFunc(ICommonCallback.Do_Pay_Cancel, 0, "", new Bundle());
                     break;
                 case -18003:
-                    binder.callback.commonCallFunc(1002, 0, "", new Bundle());
+                    binder.callback.commonCallFunc(ICommonCallback.Do_Pay_Fail, 0, "", new Bundle());
                     Toast.makeText(mContext, "购买失败", Toast.LENGTH_SHORT).show();
                     break;
 
@@ -218,7 +218,7 @@ public class ComSDKPlatform extends ComSDKAbstract {
     public void dologout(String logoutType, ICommonCallback callback) {
         super.dologout(logoutType, callback);
         // Logout is reported to the binder at once, and MiCommplatform is not called here.
-        binder.callback.commonCallFunc(120, 0, "", new Bundle());
+        binder.callback.commonCallFunc(ICommonCallback.Do_Logout_Success, 0, "", new Bundle());
     }
 
     @Override
