@@ -26,8 +26,6 @@ public class DeviceRequest {
      * @return 服务器返回的code；结果为空时返回false
      * */
     public String doRequestSendPhoneNum( String phonenum){
-        String number_info = phonenum;
-
         // comsdkTime&得到的服务器的时间
         String comsdkTime = QdConfig.get(QdConfig.Qd_ComSdk_Time);
         // comsdkToken&得到的服务器的token
@@ -49,7 +47,7 @@ public class DeviceRequest {
         // user信息
         Map<String, String> userInfoMap = new HashMap<String, String>();
         userInfoMap.put("commonPlatUserName", commPlatNameString);
-        userInfoMap.put("phoneNumber", number_info);
+        userInfoMap.put("phoneNumber", phonenum);
         // 生成需要传的数据
         JSONObject datajsonObject = new JSONObject();
         try {
@@ -69,10 +67,10 @@ public class DeviceRequest {
         }
         String datajson = datajsonObject.toString();
         String key = "YOUR_PHONE_API_KEY";
-        String yuan = "comsdk_time=" + comsdkTime + "&comsdk_token="
+        String signSource = "comsdk_time=" + comsdkTime + "&comsdk_token="
                 + comsdkToken + "&data=" + datajson + "&key=" + key;
 
-        String ticket = Md5.md5Digest(yuan);
+        String ticket = Md5.md5Digest(signSource);
 
         Map<String, String> requestmap = new HashMap<String, String>();
         requestmap.put("comsdk_time", comsdkTime);
@@ -118,11 +116,11 @@ public class DeviceRequest {
   /**
    * 上传设备信息及应用列表
   *
-  * @param move
+  * @param action
   *            check/push_data
   * @return 服务器返回的code；失败时为false
   * */
-    public String doRequestSendAppList(String move,Context context) {
+    public String doRequestSendAppList(String action,Context context) {
 
         String commInfo = "";
         String commGameIdString = ComSDKAbstract.AppId;
@@ -135,7 +133,7 @@ public class DeviceRequest {
         String os_ver = QdDeviceInfo.getInstance().getSystemVersion();
         String mac_addr = QdDeviceInfo.getInstance().getLocalMacAddress();
         String imei = QdDeviceInfo.getInstance().getIMEI();
-        if(move.equals("check")) {
+        if(action.equals("check")) {
             // user信息
             JSONObject checkJson = new JSONObject();
             try {
@@ -148,7 +146,7 @@ public class DeviceRequest {
                 e.printStackTrace();
             }
             commInfo = checkJson.toString();
-        }else if(move.equals("push_data")){
+        }else if(action.equals("push_data")){
 
             JSONObject tempObject = new JSONObject();
             // user信息
@@ -198,11 +196,11 @@ public class DeviceRequest {
         // comsdkToken&得到的服务器的token
         String comsdkToken = QdConfig.get(QdConfig.Qd_ComSdk_Token);
         String key ="YOUR_APPLIST_API_KEY";
-        String yuan =move+ comsdkTime + comsdkToken
+        String signSource =action+ comsdkTime + comsdkToken
                 + commInfo + key;
-        String ticket = Md5.md5Digest(yuan);
+        String ticket = Md5.md5Digest(signSource);
         Map<String, String> requestmap = new HashMap<String, String>();
-        requestmap.put("action",move);
+        requestmap.put("action",action);
         requestmap.put("comsdk_time", comsdkTime);
         requestmap.put("comsdk_token", comsdkToken);
         requestmap.put("data", commInfo);

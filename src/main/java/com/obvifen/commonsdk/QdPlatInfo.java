@@ -71,10 +71,10 @@ public class QdPlatInfo {
 	 * the first 8 characters of the value are dropped.
 	 * @return the app id, or the last read value if it can't be read
 	 */
-	public static String getCommAppid(Context mContext){
+	public static String getCommAppid(Context context){
 		try {  
-            PackageManager packageManager = mContext.getPackageManager();  
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);  
+            PackageManager packageManager = context.getPackageManager();  
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);  
             String appid = applicationInfo.metaData.getString("CommonSDK_AppID");  
             // Only the text after the first 8 characters is kept, so the meta-data value must be
             // present and at least 8 characters long. For example, a 12-character value yields its
@@ -91,10 +91,10 @@ public class QdPlatInfo {
 	
 	private static String commappkey = "-1";
 	
-	public static String getCommAppkey(Context mContext){
+	public static String getCommAppkey(Context context){
 		try {  
-            PackageManager packageManager = mContext.getPackageManager();  
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);  
+            PackageManager packageManager = context.getPackageManager();  
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);  
             String appkey = applicationInfo.metaData.getString("CommonSDK_AppKey");  
             // Same rule as the app id: the first 8 characters are dropped, so the value must be
             // present and at least 8 characters long.
@@ -422,18 +422,18 @@ public class QdPlatInfo {
 		Map<String,String> innerCommonSdkInfo = new HashMap<String,String>();
 		
 		String ditchName = this.getDitchName();
-		String commonGameID = this.getDitchId();
+		String ditchId = this.getDitchId();
 		// Under the keys below, "commonGameID" carries ComSDKAbstract.AppId, while the channel id
 		// goes under "ditchId".
-		String commonPrjId = ComSDKAbstract.AppId;
+		String commonGameID = ComSDKAbstract.AppId;
 		String commonSdkVersion = CommonSdkFactory.getCommonSdkVersion();
 		String sdkName =this.getSdkProviderName();
 		String sdkVersion = this.getSdkVersion();
 		String svn_version = CommonSdkFactory.getSvnVersion();
 	
 		innerCommonSdkInfo.put("ditchName", ditchName);
-		innerCommonSdkInfo.put("ditchId", commonGameID);
-		innerCommonSdkInfo.put("commonGameID", commonPrjId);
+		innerCommonSdkInfo.put("ditchId", ditchId);
+		innerCommonSdkInfo.put("commonGameID", commonGameID);
 		innerCommonSdkInfo.put("commonSdkVersion", commonSdkVersion);
 		innerCommonSdkInfo.put("sdk", sdkName);
 		innerCommonSdkInfo.put("sdkVersion", sdkVersion);

@@ -34,12 +34,12 @@ import org.json.JSONObject;
 
 public class RealCommActivity extends Activity implements View.OnClickListener {
 
-	private Button OkBtn,CancleBtn,GetcodeBtn;
+	private Button OkBtn,CancelBtn,GetcodeBtn;
 	  Timer timer;
 	  Handler handler;
-	ClipboardManager clisign;
+	ClipboardManager clipboard;
    
-	private EditText EDpeople,EDusername,LIpeople,LIusername;
+	private EditText EDidNumber,EDrealName,LIidNumber,LIrealName;
 	private EditText bind_code_input, bind_phone_input;
 	static Context mContext;
 	static BinderLayer sbinder;
@@ -56,7 +56,7 @@ public class RealCommActivity extends Activity implements View.OnClickListener {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResUtil.getLayoutId(mContext, "comm_real_view"));
         
-        clisign = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         
         handler = new Handler(){
         	  public void handleMessage(Message msg){
@@ -78,31 +78,31 @@ public class RealCommActivity extends Activity implements View.OnClickListener {
 		setFinishOnTouchOutside(false);
 	}
     private void initView() {
-    	EDusername = findViewById(ResUtil.getId(mContext,"comm_real_line"));
-    	EDpeople = findViewById(ResUtil.getId(mContext, "comm_real_prople"));
+    	EDrealName = findViewById(ResUtil.getId(mContext,"comm_real_line"));
+    	EDidNumber = findViewById(ResUtil.getId(mContext, "comm_real_prople"));
     	
-    	LIusername = findViewById(ResUtil.getId(mContext, "comm_real_user_readline"));
-    	LIusername.setOnFocusChangeListener(new View.OnFocusChangeListener(){  
+    	LIrealName = findViewById(ResUtil.getId(mContext, "comm_real_user_readline"));
+    	LIrealName.setOnFocusChangeListener(new View.OnFocusChangeListener(){  
 
     	    @Override  
     	    public void onFocusChange(View v, boolean hasFocus) {  
     	        if(hasFocus){
     	        	Toast.makeText(mContext, "已复制姓名", Toast.LENGTH_LONG).show();
     	        	  ClipData clip = ClipData.newPlainText("label","张三"); 
-    	        	  clisign.setPrimaryClip(clip);
+    	        	  clipboard.setPrimaryClip(clip);
     	        }   
     	    }  
     	      
     	});  
-    	LIpeople = findViewById(ResUtil.getId(mContext, "comm_real_people_readline"));
-    	LIpeople.setOnFocusChangeListener(new View.OnFocusChangeListener(){  
+    	LIidNumber = findViewById(ResUtil.getId(mContext, "comm_real_people_readline"));
+    	LIidNumber.setOnFocusChangeListener(new View.OnFocusChangeListener(){  
 
     	    @Override  
     	    public void onFocusChange(View v, boolean hasFocus) {  
     	        if(hasFocus){  
     	        	Toast.makeText(mContext, "已复制身份证", Toast.LENGTH_LONG).show();
     	        	  ClipData clip = ClipData.newPlainText("label","110101199001010000"); 
-    	        	  clisign.setPrimaryClip(clip);
+    	        	  clipboard.setPrimaryClip(clip);
     	        }   
     	    }  
     	      
@@ -111,8 +111,8 @@ public class RealCommActivity extends Activity implements View.OnClickListener {
     	OkBtn = findViewById(ResUtil.getId(mContext, "comm_real_confirm"));
     	OkBtn.setOnClickListener(this);
     	
-    	CancleBtn = findViewById(ResUtil.getId(mContext, "comm_real_cancle"));
-    	CancleBtn.setOnClickListener(this);
+    	CancelBtn = findViewById(ResUtil.getId(mContext, "comm_real_cancle"));
+    	CancelBtn.setOnClickListener(this);
     	bind_phone_input = findViewById(ResUtil.getId(mContext, "comm_real_mobile_num"));//手机号
     	bind_code_input = findViewById(ResUtil.getId(mContext, "comm_real_mobile_message"));//验证码
     	GetcodeBtn = findViewById(ResUtil.getId(mContext, "comm_real_mobile_getcodeBtn"));
@@ -145,32 +145,31 @@ public class RealCommActivity extends Activity implements View.OnClickListener {
         	plat_user_name = BinderLayer.uidS;
         }
         //签名原串
-        String yuan = "user_identity" + ditchId  + appId + phone + plat_user_name + "YOUR_IDENTITY_SALT";
-        String ticket = Md5.md5Digest(yuan);
+        String signSource = "user_identity" + ditchId  + appId + phone + plat_user_name + "YOUR_IDENTITY_SALT";
+        String ticket = Md5.md5Digest(signSource);
         Log.e("qqq", "ticket:"+ticket);
-        final Map<String, String> rawsMap = new HashMap<String, String>();
-        rawsMap.put("action", "user_identity");
-        rawsMap.put("ditch_id", ditchId);
-        rawsMap.put("game_id", appId);
-        rawsMap.put("phone", phone);
-        rawsMap.put("plat_user_name", plat_user_name);
-        rawsMap.put("ticket", ticket);
+        final Map<String, String> SendMap = new HashMap<String, String>();
+        SendMap.put("action", "user_identity");
+        SendMap.put("ditch_id", ditchId);
+        SendMap.put("game_id", appId);
+        SendMap.put("phone", phone);
+        SendMap.put("plat_user_name", plat_user_name);
+        SendMap.put("ticket", ticket);
         
-        final Map<String, String> SendMap = rawsMap;
         if(SendMap == null){
         	Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
         	return;
         }
-        final String postuel = QdConfig.CreateVodeUrl;
+        final String postUrl = QdConfig.CreateVodeUrl;
         
         RealSyncTask = new commAsyncTask<String>(){
         	@Override
         	protected String doInBackground() {
         		String result="";
         		try {
-        			result = HttpRequestUtil.doRequest(postuel,
+        			result = HttpRequestUtil.doRequest(postUrl,
         					SendMap);
-        			ObvifenLoggerHelper.HttpLog("commBindphone", postuel,
+        			ObvifenLoggerHelper.HttpLog("commBindphone", postUrl,
         					SendMap);
         			ObvifenLoggerHelper.debug("commBindphone", "status:"
         					+ result);
@@ -257,8 +256,8 @@ public class RealCommActivity extends Activity implements View.OnClickListener {
        
         String phone = bind_phone_input.getText().toString().trim();
         String code = bind_code_input.getText().toString().trim();
-        String userRealName = EDusername.getText().toString().trim();
-        String userIdNumber = EDpeople.getText().toString().trim();
+        String userRealName = EDrealName.getText().toString().trim();
+        String userIdNumber = EDidNumber.getText().toString().trim();
         
         
         if(gameid == null || ditchId == null  || commonPlatUserName == null || gameid.equals("") || ditchId.equals("") || commonPlatUserName.equals("") )
@@ -299,37 +298,37 @@ public class RealCommActivity extends Activity implements View.OnClickListener {
       		return;
       	}
 	
-        String fridlyStr = "";
+        String friendlyWarning = "";
         if(isFirstReal){
-        	fridlyStr = "1";
+        	friendlyWarning = "1";
         }else{
-        	fridlyStr = "0";
+        	friendlyWarning = "0";
         }
-        String yuan = "comsdk_time=" + comsdk_time + "&comsdk_token=" + comsdk_token 
-        		+ "&data=" + json.toString() + "&friendly_warning=" + fridlyStr + "&key=YOUR_TICKET_KEY";
-        String ticket = Md5.md5Digest(yuan);
+        String signSource = "comsdk_time=" + comsdk_time + "&comsdk_token=" + comsdk_token 
+        		+ "&data=" + json.toString() + "&friendly_warning=" + friendlyWarning + "&key=YOUR_TICKET_KEY";
+        String ticket = Md5.md5Digest(signSource);
         
         final Map<String, String> SendMap = new HashMap<String, String>();
         SendMap.put("comsdk_time", comsdk_time);
         SendMap.put("comsdk_token", comsdk_token);
         SendMap.put("data", json.toString());
         SendMap.put("ticket", ticket);
-        SendMap.put("friendly_warning", fridlyStr);
+        SendMap.put("friendly_warning", friendlyWarning);
         Log.i("qqq", "ticket: " + ticket);
         if(SendMap == null){
         	Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
         	return;
         }
        
-        final String postuel = QdConfig.UserIdentityUrl;
+        final String postUrl = QdConfig.UserIdentityUrl;
         RealSyncTask = new commAsyncTask<String>(){
         	@Override
         	protected String doInBackground() {
         		String result="";
         		try {
-        			result = HttpRequestUtil.doRequest(postuel,
+        			result = HttpRequestUtil.doRequest(postUrl,
         					SendMap);
-        			ObvifenLoggerHelper.HttpLog("commReal", postuel,
+        			ObvifenLoggerHelper.HttpLog("commReal", postUrl,
         					SendMap);
         			ObvifenLoggerHelper.debug("commReal", "status:"
         					+ result);

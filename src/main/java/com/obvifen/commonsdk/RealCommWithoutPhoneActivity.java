@@ -35,13 +35,13 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 	static BinderLayer sbinder;
 
 	private Button OkBtn; // 确定按钮
-	private Button CancleBtn;// 取消按钮
-	private EditText LIusername;// 姓名
-	private EditText LIpeople;// 身份证
-	private EditText EDusername;
-	private EditText EDpeople;
+	private Button CancelBtn;// 取消按钮
+	private EditText LIrealName;// 姓名
+	private EditText LIidNumber;// 身份证
+	private EditText EDrealName;
+	private EditText EDidNumber;
 	private commAsyncTask<String> RealSyncTask = null;
-	private ClipboardManager clisign;// 复制粘贴
+	private ClipboardManager clipboard;// 复制粘贴
 	private boolean isFirstReal = true;
 	private String datatocp = "";
 
@@ -55,7 +55,7 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 		setContentView(ResUtil.getLayoutId(mContext,
 				"comm_real_view_without_phone"));
 
-		clisign = (ClipboardManager) mContext
+		clipboard = (ClipboardManager) mContext
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 
 		initView();
@@ -64,14 +64,14 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 
 	private void initView() {
 
-		EDusername = findViewById(ResUtil.getId(mContext,
+		EDrealName = findViewById(ResUtil.getId(mContext,
 				"comm_real_line_without_phone"));
-		EDpeople = findViewById(ResUtil.getId(mContext,
+		EDidNumber = findViewById(ResUtil.getId(mContext,
 				"comm_real_prople_without_phone"));
 
-		LIusername = findViewById(ResUtil.getId(mContext,
+		LIrealName = findViewById(ResUtil.getId(mContext,
 				"comm_real_user_readline_without_phone"));
-		LIusername.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		LIrealName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View view, boolean hasFocus) {
@@ -79,15 +79,15 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 					Toast.makeText(mContext, "已复制姓名", Toast.LENGTH_LONG).show();
 					ClipData clipData;
 					clipData = ClipData.newPlainText("label", "张三");
-					clisign.setPrimaryClip(clipData);
+					clipboard.setPrimaryClip(clipData);
 				}
 
 			}
 		});
 
-		LIpeople = findViewById(ResUtil.getId(mContext,
+		LIidNumber = findViewById(ResUtil.getId(mContext,
 				"comm_real_people_readline_without_phone"));
-		LIpeople.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		LIidNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View view, boolean hasFocus) {
@@ -97,7 +97,7 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 					ClipData clipData;
 					clipData = ClipData.newPlainText("label",
 							"110101199001010000");
-					clisign.setPrimaryClip(clipData);
+					clipboard.setPrimaryClip(clipData);
 				}
 
 			}
@@ -107,9 +107,9 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 				"comm_real_confirm_without_phone"));
 		OkBtn.setOnClickListener(this);
 
-		CancleBtn = findViewById(ResUtil.getId(mContext,
+		CancelBtn = findViewById(ResUtil.getId(mContext,
 				"comm_real_cancle_without_phone"));
-		CancleBtn.setOnClickListener(this);
+		CancelBtn.setOnClickListener(this);
 	}
 
 	@Override
@@ -134,8 +134,8 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 		if (BinderLayer.uidS != null) {
 			uid = BinderLayer.uidS;
 		}
-		String username = EDusername.getText().toString().trim();
-		String people = EDpeople.getText().toString().trim();
+		String realName = EDrealName.getText().toString().trim();
+		String idNumber = EDidNumber.getText().toString().trim();
 
 		// 必填，不能为空
 		if (appid == null || channel_code == null
@@ -145,9 +145,9 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 			return;
 		}
 
-		username = username != null ? username : "";
+		realName = realName != null ? realName : "";
 
-		people = people != null ? people : "";
+		idNumber = idNumber != null ? idNumber : "";
 
 		Map<String, String> packinfo = QdPlatInfo.getInstance()
 				.getAppPackageInfo();
@@ -155,18 +155,18 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 				.getCommonSdkInfo();
 		Map<String, String> deviceinfo = QdDeviceInfo.getInstance()
 				.getDeviceInfo();
-		Map<String, String> peopleMap = new HashMap<String, String>();
-		peopleMap.put("commonPlatUserName", uid);
-		peopleMap.put("userRealName", username);
-		peopleMap.put("userIdNumber", people);
+		Map<String, String> userInfoMap = new HashMap<String, String>();
+		userInfoMap.put("commonPlatUserName", uid);
+		userInfoMap.put("userRealName", realName);
+		userInfoMap.put("userIdNumber", idNumber);
 
-		JSONObject PutPeopleString = new JSONObject();
+		JSONObject json = new JSONObject();
 
 		try {
-			PutPeopleString.put("qdpackageInfo", new JSONObject(packinfo));
-			PutPeopleString.put("qdCommonSdkInfo", new JSONObject(sdkInfo));
-			PutPeopleString.put("qdDeviceInfo", new JSONObject(deviceinfo));
-			PutPeopleString.put("userInfo", new JSONObject(peopleMap));
+			json.put("qdpackageInfo", new JSONObject(packinfo));
+			json.put("qdCommonSdkInfo", new JSONObject(sdkInfo));
+			json.put("qdDeviceInfo", new JSONObject(deviceinfo));
+			json.put("userInfo", new JSONObject(userInfoMap));
 		} catch (JSONException e) {
 			Log.e("commReal", "PutPeopleString error");
 			e.printStackTrace();
@@ -178,12 +178,12 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 			friendly_warning = "1";
 		}
 		String app_keyString = "YOUR_SIGN_KEY";
-		String Str = "comsdk_time="+comsdk_time+"&comsdk_token="+comsdk_token+"&data="+PutPeopleString.toString()+"&friendly_warning="+friendly_warning+"&key="+app_keyString;
-		String ticket = Md5.md5Digest(Str);
+		String signSource = "comsdk_time="+comsdk_time+"&comsdk_token="+comsdk_token+"&data="+json.toString()+"&friendly_warning="+friendly_warning+"&key="+app_keyString;
+		String ticket = Md5.md5Digest(signSource);
 		final Map<String, String> regMap = new HashMap<String, String>();
 		regMap.put("comsdk_time", comsdk_time);
 		regMap.put("comsdk_token", comsdk_token);
-		regMap.put("data", PutPeopleString.toString());
+		regMap.put("data", json.toString());
 		regMap.put("ticket", ticket);
 		regMap.put("friendly_warning", friendly_warning);
 		Log.i("qqq", "ticket: "+ticket);
@@ -193,7 +193,7 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 		}
 		Log.e("realcomm", "readnotIphone final String:" + regMap.keySet());
 
-		final String postuel = QdConfig.UserIdentityUrl;
+		final String postUrl = QdConfig.UserIdentityUrl;
 		RealSyncTask = new commAsyncTask<String>() {
 
 			// 在后台处理加载数据的耗时操作
@@ -201,8 +201,8 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 			protected String doInBackground() {
 				String status = "";
 				try {
-					status = HttpRequestUtil.doRequest(postuel, regMap);
-					ObvifenLoggerHelper.HttpLog("commReal", postuel, regMap);
+					status = HttpRequestUtil.doRequest(postUrl, regMap);
+					ObvifenLoggerHelper.HttpLog("commReal", postUrl, regMap);
 					ObvifenLoggerHelper.debug("commReal", "status:" + status);
 				} catch (Exception e) {
 					Log.e("commReal", " real doInBackground error");
@@ -300,12 +300,12 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 		onBackPressed();
 	}
 
-	public static void start(Context context,BinderLayer snbinder) {
+	public static void start(Context context,BinderLayer binder) {
 		if (context == null) {
 			return;
 		}
 		mContext = context;
-		sbinder = snbinder;
+		sbinder = binder;
 		Intent intent = new Intent(context, RealCommWithoutPhoneActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);

@@ -131,8 +131,8 @@ public class PermissionsActivity extends Activity{
      * Activity.requestPermissions exists only from API 23, and onResume calls this only on that
      * branch.
      */
-    public void requireStoragePermission(final Context mContext) {
-        ((Activity) mContext).requestPermissions(new String[] {
+    public void requireStoragePermission(final Context context) {
+        ((Activity) context).requestPermissions(new String[] {
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         android.Manifest.permission.SEND_SMS,
                         android.Manifest.permission.READ_SMS,
@@ -159,11 +159,11 @@ public class PermissionsActivity extends Activity{
         );
     }
 
-    public void requiresmsPermission(final Context mContext) {
-        X3DListener ConfirmListener = new X3DListener() {
+    public void requiresmsPermission(final Context context) {
+        X3DListener confirmListener = new X3DListener() {
             @Override
             public void x3dCallback() {
-                ((Activity) mContext).requestPermissions(new String[] {
+                ((Activity) context).requestPermissions(new String[] {
                                 android.Manifest.permission.SEND_SMS,
                         },
                         PERMISSION_SEND_SMS
@@ -172,40 +172,40 @@ public class PermissionsActivity extends Activity{
         };
         // The system request is made only after the user confirms the dialog, and its result comes
         // back under PERMISSION_SEND_SMS.
-        ConfirmDialog.start(mContext, ConfirmListener, mContext.getString(X3DResUtil.getStringId(mContext, "permission.SEND_SMS.title")), mContext.getString(X3DResUtil.getStringId(mContext, "permission.SEND_SMS.desc")));
+        ConfirmDialog.start(context, confirmListener, context.getString(X3DResUtil.getStringId(context, "permission.SEND_SMS.title")), context.getString(X3DResUtil.getStringId(context, "permission.SEND_SMS.desc")));
     }
 
-    public void denysmsPermissionChoice(final Context mContext) {
+    public void denysmsPermissionChoice(final Context context) {
         X3DListener choiceListener = new X3DListener() {
             @Override
             public void x3dCallback() {
-                String packageName = mContext.getPackageName();
+                String packageName = context.getPackageName();
                 Uri packageURI = Uri.parse("package:" + packageName);
                 // This opens the app's system settings page, the only place a permission can still
                 // be granted once the user has stopped further prompts.
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                mContext.startActivity(intent);
+                context.startActivity(intent);
             }
         };
-        ChoiceDialog.start(mContext, choiceListener,
+        ChoiceDialog.start(context, choiceListener,
                 "permission.denied.title",
-                mContext.getString(X3DResUtil.getStringId(mContext, "permission.SEND_SMS.denied")),
+                context.getString(X3DResUtil.getStringId(context, "permission.SEND_SMS.denied")),
                 false);
     }
 
-    public void denyPermissionChoice(final Context mContext) {
+    public void denyPermissionChoice(final Context context) {
         X3DListener choiceListener = new X3DListener() {
             @Override
             public void x3dCallback() {
-                String packageName = mContext.getPackageName();
+                String packageName = context.getPackageName();
                 Uri packageURI = Uri.parse("package:" + packageName);
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                mContext.startActivity(intent);
+                context.startActivity(intent);
             }
         };
-        ChoiceDialog.start(mContext, choiceListener,
+        ChoiceDialog.start(context, choiceListener,
                 "permission.denied.title",
-                mContext.getString(X3DResUtil.getStringId(mContext, "permission.WRITE_EXTERNAL_STORAGE.denied")),
+                context.getString(X3DResUtil.getStringId(context, "permission.WRITE_EXTERNAL_STORAGE.denied")),
                 false);
     }
 

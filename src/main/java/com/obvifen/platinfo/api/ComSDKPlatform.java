@@ -54,10 +54,8 @@ public class ComSDKPlatform extends ComSDKAbstract {
         // finished. doexit clears it.
         hasInit = true;
         MiAppInfo appInfo = new MiAppInfo();
-        String AppID=QdPlatInfo.getInstance().getPlatInfoValue("AppID");
-        String AppKey=QdPlatInfo.getInstance().getPlatInfoValue("AppKey");
-        appInfo.setAppId(AppID);
-        appInfo.setAppKey(AppKey);
+        appInfo.setAppId(QdPlatInfo.getInstance().getPlatInfoValue("AppID"));
+        appInfo.setAppKey(QdPlatInfo.getInstance().getPlatInfoValue("AppKey"));
         // The listener only logs. Neither resultCode nor unlockedGames is read, so nothing here
         // waits on the outcome of Init.
         MiCommplatform.Init(this.mContext, appInfo, new OnInitProcessListener() {
@@ -86,14 +84,14 @@ public class ComSDKPlatform extends ComSDKAbstract {
         public void finishLoginProcess(int code, MiAccountInfo info) {
             switch (code) {
                 case 0:
-                    String nExtraUid = info.getUid();
+                    String uid = info.getUid();
                     String sessionid = info.getSessionId();
                     Bundle bundle = new Bundle();
                     // The same uid is stored under both userId and uid, so keep the two equal if
                     // either changes.
-                    bundle.putString("userId", nExtraUid);
+                    bundle.putString("userId", uid);
                     bundle.putString("session", sessionid);
-                    bundle.putString("uid", nExtraUid);
+                    bundle.putString("uid", uid);
                     Log.e("testsdk", "Login SUccess :" + bundle.toString());
                     binder.callback.commonCallFunc(ICommonCallback.Do_Common_Login_Success, 0, "", bundle);
                     break;
@@ -143,10 +141,10 @@ public class ComSDKPlatform extends ComSDKAbstract {
         // missing price throws NullPointerException and a non-numeric one throws
         // NumberFormatException before any order is built.
         final int total_fee = (int) Float.parseFloat(((String) params.get("price")));
-        final String subject = (String) params.get("roleName");
-        final String point = (String) params.get("rid");
+        final String roleName = (String) params.get("roleName");
+        final String roleId = (String) params.get("rid");
 
-        String password = (String) params.get("serverName");
+        String serverName = (String) params.get("serverName");
         String coinName = (String) params.get("amount") + (String) params.get("moneyName");
 
         MiBuyInfo buyInfo = new MiBuyInfo();
@@ -157,10 +155,10 @@ public class ComSDKPlatform extends ComSDKAbstract {
 
         // Bundle of Extra parameters pass round,所有字段必须填写
         Bundle mBundle = new Bundle();
-        mBundle.putString("roleName", subject); // 角色名
+        mBundle.putString("roleName", roleName); // 角色名
         // The concatenation turns a null rid into the text "null" rather than a null extra.
-        mBundle.putString("roleId", ""+ point);// 角色id
-        mBundle.putString("serverName", password); // 区服名
+        mBundle.putString("roleId", ""+ roleId);// 角色id
+        mBundle.putString("serverName", serverName); // 区服名
         // Fields this class has no value for get a single space, so every field still has content.
         mBundle.putString("balance", " "); // 角色拥有游戏币数量
         mBundle.putString("vip", " "); // 角色VIP等级
@@ -178,8 +176,8 @@ public class ComSDKPlatform extends ComSDKAbstract {
      */
     private OnPayProcessListener payCallback = new OnPayProcessListener() {
         @Override
-        public void finishPayProcess(int arg0) {
-            switch (arg0) {
+        public void finishPayProcess(int code) {
+            switch (code) {
                 case 0:
                     binder.callback.commonCallFunc(ICommonCallback.Do_Pay_Success, 0, "", new Bundle());
                     Toast.makeText(mContext, "充值成功", Toast.LENGTH_SHORT).show();
@@ -201,11 +199,11 @@ public class ComSDKPlatform extends ComSDKAbstract {
         }
     };
     @Override
-    public void dosetUserInfo(int userInfoType, int zoneId, int gameRank,
-                              String gameRoleName, String gameRoleID, String zoneName,
-                              String gameBalance, int vipLevel, String partyName) {
-        super.dosetUserInfo(userInfoType, zoneId, gameRank, gameRoleName, gameRoleID, zoneName, gameBalance, vipLevel,
-                partyName);
+    public void dosetUserInfo(int roleLevel, int roleMoney, int vipLevel,
+                              String roleName, String serverName, String zoneId, String partyName,
+                              int sceneId, String roleId) {
+        super.dosetUserInfo(roleLevel, roleMoney, vipLevel, roleName, serverName, zoneId, partyName, sceneId,
+                roleId);
     }
 
     @Override
@@ -215,8 +213,8 @@ public class ComSDKPlatform extends ComSDKAbstract {
     }
 
     @Override
-    public void dologout(String logoutType, ICommonCallback callback) {
-        super.dologout(logoutType, callback);
+    public void dologout(String uid, ICommonCallback callback) {
+        super.dologout(uid, callback);
         // Logout is reported to the binder at once, and MiCommplatform is not called here.
         binder.callback.commonCallFunc(ICommonCallback.Do_Logout_Success, 0, "", new Bundle());
     }
@@ -291,7 +289,7 @@ public class ComSDKPlatform extends ComSDKAbstract {
     }
 
     @Override
-    public int dogetLoginState(String jsonObject) {
+    public int dogetLoginState(String uid) {
         return 0;
     }
 
