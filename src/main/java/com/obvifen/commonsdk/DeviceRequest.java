@@ -208,8 +208,7 @@ public class DeviceRequest {
         Log.i("qqq","ticket: "+ticket);
         if(requestmap == null){
             Log.i("qqq","requestmap: "+requestmap.toString());
-            String toasttemp ="传入参数有误...";
-            Toast.makeText(context,toasttemp, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,"传入参数有误...", Toast.LENGTH_SHORT).show();
             return "false";
         }
         String url = QdConfig.DeviceAppUrl;

@@ -305,7 +305,7 @@ public class QdPlatInfo {
 			sb.append("[ " + e.getKey() + " : " + e.getValue() + " ], ");
 
 		}
-		Log.e(QdPlatInfo.class.getName(), sb.toString());
+		Log.e(TAG, sb.toString());
 		return allInfo;
 	}
 

@@ -45,14 +45,14 @@ public class QdPluginsManager {
 			return;
 		}
 		for (String key : tmpSection.keySet()) {
-            String str = tmpSection.get(key);
+            String pluginName = tmpSection.get(key);
             // A blank value loads no class, but the params section for this key is still read
             // below and added. pluginParams then gets one entry more than plugins, and onCreate
             // exits on the size mismatch.
-            if (str != null && str.trim().length() != 0) {
+            if (pluginName != null && pluginName.trim().length() != 0) {
                 // The entry's value names the plugin package and its key names the params section.
                 // A value of "foo" loads com.obvifen.plugin.foo.QdPlugin.
-                StringBuilder sb = new StringBuilder(QDPluginPackageName).append(str).append(".QdPlugin");
+                StringBuilder sb = new StringBuilder(QDPluginPackageName).append(pluginName).append(".QdPlugin");
                 try {
                     IPlugin plugin = (IPlugin)cl.loadClass(sb.toString()).newInstance();
                     ObvifenLoggerHelper.info(TAG, "get plugin " + plugin.getName());

@@ -247,7 +247,6 @@ public class RealCommActivity extends Activity implements View.OnClickListener {
 		String comsdk_token = QdConfig.get(QdConfig.Qd_ComSdk_Token);
 		String gameid = ComSDKAbstract.AppId;
 		String ditchId = QdPlatInfo.getInstance().getDitchId();
-		String appKey = ComSDKAbstract.AppKey;
      
         String commonPlatUserName = "";
         if(BinderLayer.uidS != null){

@@ -129,7 +129,6 @@ public class RealCommWithoutPhoneActivity extends Activity implements
 		String comsdk_token = QdConfig.get(QdConfig.Qd_ComSdk_Token);
 		String appid = ComSDKAbstract.AppId;
 		String channel_code = QdPlatInfo.getInstance().getDitchId();
-		String app_key = ComSDKAbstract.AppKey;
 		String uid = "";
 		if (BinderLayer.uidS != null) {
 			uid = BinderLayer.uidS;

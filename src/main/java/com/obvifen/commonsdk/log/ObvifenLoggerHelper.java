@@ -103,17 +103,17 @@ public class ObvifenLoggerHelper {
     public static String HttpLog(String tag, String basic, Map<String, String> param)
     {
         String res = "";
-        StringBuilder tt = new StringBuilder();
-        tt.append(basic + "?");
+        StringBuilder request = new StringBuilder();
+        request.append(basic + "?");
         for (Map.Entry<String, String> entry : param.entrySet())
         {          
-            tt.append(entry.getKey() + "=" + entry.getValue() + "&");
+            request.append(entry.getKey() + "=" + entry.getValue() + "&");
         }
-        tt.deleteCharAt(tt.length() - 1);
+        request.deleteCharAt(request.length() - 1);
         if (sm_logger_base != null && sm_logger_last != null)
         {
-            sm_logger_base.HttpLog(tag, tt.toString());
-            res = sm_logger_last.HttpLog(tag, tt.toString());
+            sm_logger_base.HttpLog(tag, request.toString());
+            res = sm_logger_last.HttpLog(tag, request.toString());
         }
         // the request's parameters (tokens, names, id numbers) go to the log files only
         Log.e(tag, basic);

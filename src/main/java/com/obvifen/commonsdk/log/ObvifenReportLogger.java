@@ -185,7 +185,6 @@ public class ObvifenReportLogger {
             {
                 sb.append(line).append("\n");
             }
-            sb.toString();
             br.close();
         } 
         catch (Exception e) 

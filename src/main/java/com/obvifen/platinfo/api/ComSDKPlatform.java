@@ -127,12 +127,6 @@ public class ComSDKPlatform extends ComSDKAbstract {
     @Override
     public void doopenPay(final Map<String, Object> params, final ICommonCallback callback) {
         super.doopenPay(params, callback);
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, Object> entry : params.entrySet()) {
-            sb.append("[ " + entry.getKey() + " : ");
-            sb.append(entry.getValue() + " ], ");
-
-        }
         // Every value is cast to String, so a non-String value in params throws
         // ClassCastException.
         final String out_trade_no = (String) params.get("comsdkOrder");
@@ -140,7 +134,7 @@ public class ComSDKPlatform extends ComSDKAbstract {
         // The price string is truncated, not rounded: "6.00" gives 6 and "6.99" also gives 6. A
         // missing price throws NullPointerException and a non-numeric one throws
         // NumberFormatException before any order is built.
-        final int total_fee = (int) Float.parseFloat(((String) params.get("price")));
+        final int total_fee = (int) Float.parseFloat((String) params.get("price"));
         final String roleName = (String) params.get("roleName");
         final String roleId = (String) params.get("rid");
 
